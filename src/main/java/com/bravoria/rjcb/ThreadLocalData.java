@@ -57,7 +57,7 @@ class ThreadLocalData
    // Release the given native COM object.
    void release (long nativeObject) throws IOException
    {
-      if (finalizerThreadLocalData != null)
+      if (finalizerThreadLocalData == null)
       {
          finalizerThreadLocalData = MultithreadingSupport.getThreadLocalData();
       }
