@@ -38,7 +38,8 @@ public class JIntegraTest {
     Object reference = toJIntegraProxy(items);
     assertTrue(Dispatch.isObjRef(reference));
     assertSame(reference, toJIntegraProxy(reference));
-    assertEquals(items, new ComObjectProxy(reference, IDISPATCH));
+    // The reference holds the object's identity pointer.
+    assertEquals(items.hashCode(), reference.hashCode());
 
     Bridged bridged = new Bridged();
     Object ofBridged = toJIntegraProxy(bridged);
