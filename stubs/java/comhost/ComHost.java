@@ -212,14 +212,15 @@ public class ComHost {
    */
   private static long query(ComObject object, String iid) throws ComException {
     String key = key(iid);
-    if (!key.equals(IUNKNOWN) && (object.unknownOnly || !key.equals(IDISPATCH)
-        && !implementsId(object.implementation.getClass(), "IID", key))) {
-      if (object.unknownOnly || !key.equals(IENUMVARIANT) || !(object.implementation instanceof Iterable)) {
-        throw new ComException(E_NOINTERFACE, SOURCE, "No such interface supported: " + iid);
-      }
+    boolean supported = key.equals(IUNKNOWN) || !object.unknownOnly
+        && (key.equals(IDISPATCH) || implementsId(object.implementation.getClass(), "IID", key));
+    if (!supported && !object.unknownOnly && key.equals(IENUMVARIANT) && object.implementation instanceof Iterable) {
       List<Object> items = new ArrayList<>();
       ((Iterable<?>) object.implementation).forEach(items::add);
       return query(new ComObject(new Enumerator(items, 0), false, false), IENUMVARIANT);
+    }
+    if (!supported) {
+      throw new ComException(E_NOINTERFACE, SOURCE, "No such interface supported: " + iid);
     }
     synchronized (object) {
       Long pointer = object.interfaces.get(key);
