@@ -25,6 +25,8 @@ public class ComProxyLocalFrame {
         NativeObject.Release(native_objects[i]);
       }
       native_objects = null;
+      max_length = 0;
+      length = 0;
     }
   }
 

@@ -26,9 +26,9 @@ class NativeObject {
       } else {
         System.load(rjcb_dll_path);
       }
-      rjcb_is_loaded = true;
       // Runs only after the library load succeeded.
       Initialize(1,11);
+      rjcb_is_loaded = true;
       // Sets up the thread-local data for the loading thread
       MultithreadingSupport.getThreadLocalData();
       RJCBTrace.printThread();

@@ -21,7 +21,7 @@ public class RJCBClassLoader extends URLClassLoader
    * Records the new loader under serverId, replacing any RJCB loader already recorded under that
    * id. A null parent uses the URLClassLoader default parent.
    */
-  public static RJCBClassLoader newInstance (String serverId,
+  public static synchronized RJCBClassLoader newInstance (String serverId,
                                              URL[] urls,
                                              RJCBClassLoader[] imports,
                                              ClassLoader parent)
