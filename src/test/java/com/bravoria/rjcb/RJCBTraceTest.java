@@ -3,8 +3,6 @@ package com.bravoria.rjcb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ public class RJCBTraceTest {
     RJCBTrace.println("end of line");
     RJCBTrace.println("next line");
 
-    List<String> lines = Files.readAllLines(Paths.get(System.getProperty("RJCB_TRACE_LOG")));
+    List<String> lines = Fixtures.trace().lines().toList();
     String timestamp = "\\[\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\]  ";
     assertEquals(2, lines.size());
     assertTrue(lines.get(0), lines.get(0).matches(timestamp + "first piece, end of line"));
