@@ -11,9 +11,6 @@ import java.io.IOException;
 public interface IJIntegraService {
   public static final int IID3beb85c6_de74_4bdd_8b16_fb705e16055d = 0x1;
   public static final int xxDummy = 0;
-  /**
-   * Must match the IID registered in IJIntegraServiceProxy's static block.
-   */
   public static final String IID = "3beb85c6-de74-4bdd-8b16-fb705e16055d";
   public static final String DISPID_1_NAME = "Unknown";
   public static final String DISPID_2_NAME = "ComProxy";

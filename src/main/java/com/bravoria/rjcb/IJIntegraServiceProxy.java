@@ -17,14 +17,7 @@ import java.net.UnknownHostException;
  */
 public class IJIntegraServiceProxy extends Dispatch implements IJIntegraService, Serializable {
 
-  static Class objectClass;
-  static Class ijIntegraServiceProxyClass;
-  static Class ijIntegraServiceClass;
-
-  /**
-   * Resolves the class lazily and caches it in the static field.
-   */
-  public static final Class targetClass = (ijIntegraServiceClass == null) ? (ijIntegraServiceClass = classForName("com.bravoria.rjcb.IJIntegraService")) : ijIntegraServiceClass;
+  public static final Class targetClass = IJIntegraService.class;
 
   protected String getJintegraVersion() {
     return "1.4";
@@ -126,27 +119,21 @@ public class IJIntegraServiceProxy extends Dispatch implements IJIntegraService,
   }
 
   public Object Unknown(int com_pointer) throws IOException, AutomationException {
-    Object result;
-
     // One-element array that vtblInvoke fills with the out value.
     Object[] retVal  = new Object[] {null};
     Object[] parameters = new Object[] {
-      new Integer(com_pointer),
+      com_pointer,
       retVal
     };
 
     // Slot numbers follow the order of the MemberDesc entries registered below.
     vtblInvoke("Unknown",3,parameters);
 
-    result = retVal[0];
-
-    return result;
+    return retVal[0];
   }
 
 
   public int ComProxy(Object unk) throws IOException, AutomationException {
-    int result;
-
     // Receives the returned pointer as an int.
     int[] retVal  = new int[] {0};
     Object[] parameters = new Object[] {
@@ -156,37 +143,23 @@ public class IJIntegraServiceProxy extends Dispatch implements IJIntegraService,
 
     vtblInvoke("ComProxy",4,parameters);
 
-    result = retVal[0];
-
-    return result;
+    return retVal[0];
   }
 
 
   static {
     // Registers this proxy class and both members under the interface IID.
-    InterfaceDesc.add("3beb85c6-de74-4bdd-8b16-fb705e16055d", (ijIntegraServiceProxyClass == null) ? (ijIntegraServiceProxyClass = classForName("com.bravoria.rjcb.IJIntegraServiceProxy")) : ijIntegraServiceProxyClass, null, 3, new MemberDesc[] {
+    InterfaceDesc.add(IJIntegraService.IID, IJIntegraServiceProxy.class, null, 3, new MemberDesc[] {
 
         new MemberDesc("Unknown",new Class[] {int.class},new Param[] {
             new Param("com_pointer",3,2,8,null,null),
             new Param("result",13,20,8,null,null)
           }),
-        new MemberDesc("ComProxy",new Class[] {(objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass},new Param[] {
+        new MemberDesc("ComProxy",new Class[] {Object.class},new Param[] {
             new Param("unk",13,2,8,null,null),
             new Param("com_pointer",3,20,8,null,null)
           })
       });
 
-  }
-  /**
-   * A missing class is turned into an unchecked NoClassDefFoundError.
-   */
-  static Class classForName(String className) {
-    Class theClass ;
-    try {
-      theClass = Class.forName(className);
-    } catch ( ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return theClass;
   }
 }
