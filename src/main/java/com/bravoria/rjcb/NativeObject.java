@@ -27,7 +27,7 @@ class NativeObject {
         System.load(rjcb_dll_path);
       }
       // Runs only after the library load succeeded.
-      Initialize(1,11);
+      Initialize(RJCBVersion.RJCB_MAJOR_VERSION, RJCBVersion.RJCB_MINOR_VERSION);
       rjcb_is_loaded = true;
       // Sets up the thread-local data for the loading thread
       MultithreadingSupport.getThreadLocalData();
