@@ -57,7 +57,6 @@ public class RJCBTrace
         log_name = log_name_property;
       }
       date_formatter = new SimpleDateFormat("[yyyy/MM/dd HH:mm:ss.SSS]  ");
-      new File(log_name);
       // The file is opened in overwrite mode, so each run starts a fresh log.
       FileOutputStream file_stream = new FileOutputStream(log_name, false);
       log_writer = new PrintWriter(file_stream, true);

@@ -44,7 +44,7 @@ public class RJCBUtilities
   static private IJIntegraService the_service = null;
 
   // Optionally enable multi-threading support for the interface id cache.
-  private static Map cache = new HashMap(200, (float) 0.5);
+  private static Map cache = new HashMap(200, 0.5f);
   /**
    * The cache starts with capacity 200 and load factor 0.5, so it resizes only after 100 entries.
    * The wrap must happen before other threads use the cache.
